@@ -151,6 +151,7 @@ public class jodibulk extends AppCompatActivity {
         runsButton.setEnabled(false);
         findViewById(R.id.clear).setOnClickListener(v -> {
             relativeLayout.setVisibility(View.GONE);
+            loco3.setVisibility(View.VISIBLE);
         });
         text2.addTextChangedListener(new TextWatcher() {
             @Override
