@@ -170,7 +170,8 @@ public class JodibulkTest {
 
         server.enqueue(new MockResponse().setBody("{\"status\":false,\"message\":\"Market closed\"}"));
         confirm();
-        assertTrue(server.takeRequest().getBody().readUtf8().contains("\"amount\":\"20,10\",\"game\":\"7\""));
+        String sent = server.takeRequest().getBody().readUtf8();
+        assertTrue(sent, sent.contains("\"amount\":\"20,10\",") && sent.contains("\"jodi\":\"45,12\","));
         assertEquals("Market closed", toast());
 
         delete(1);
