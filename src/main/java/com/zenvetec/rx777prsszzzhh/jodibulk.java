@@ -446,6 +446,11 @@ public class jodibulk extends AppCompatActivity {
             Toast.makeText(this, "Invalid number format", Toast.LENGTH_SHORT).show();
         }
     }
+    @Override
+    protected void onDestroy() {
+        textToSpeech.shutdown();
+        super.onDestroy();
+    }
     private boolean isWithinBiddingTime() {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -454,9 +459,9 @@ public class jodibulk extends AppCompatActivity {
             Date currentDate = sdf.parse(currentTime);
             Date openDate = sdf.parse(opentime);
             Date closeDate = sdf.parse(closetime);
-            // Returns true whenever the current time is before the close time or before the open
-            // time. A time that cannot be parsed counts as outside the window.
-            return currentDate.before(openDate) || currentDate.before(closeDate);
+            // Jodi bids close at the open time, the last time the countdown shows. A time that
+            // cannot be parsed counts as outside the window.
+            return currentDate.before(openDate);
         } catch (ParseException e) {
             e.printStackTrace();
             return false;

@@ -231,7 +231,7 @@ public class JodibulkTest {
 
     @Test
     public void afterTheOpenTimeTheTimerHidesAndSubmitIsTimeUp() throws Exception {
-        open("00:00", "00:00", null);
+        open("00:00", "24:00", null);
         assertEquals(View.GONE, view(R.id.timer1).getVisibility());
         pick("10", "12");
         confirm();
