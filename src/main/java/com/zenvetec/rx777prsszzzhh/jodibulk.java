@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -222,7 +223,7 @@ public class jodibulk extends AppCompatActivity {
         panaTextView.setTextColor(getResources().getColor(R.color.black));
         panaTextView.setTextSize(15);
         panaTextView.setTypeface(null, Typeface.BOLD);
-        panaTextView.setGravity(4);
+        panaTextView.setGravity(Gravity.AXIS_PULL_AFTER);
         TextView pointsTextView = new TextView(this);
         LinearLayout.LayoutParams pointsParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         pointsTextView.setLayoutParams(pointsParams);
@@ -230,7 +231,7 @@ public class jodibulk extends AppCompatActivity {
         pointsTextView.setTextColor(getResources().getColor(R.color.black));
         pointsTextView.setTextSize(15);
         pointsTextView.setTypeface(null, Typeface.BOLD);
-        pointsTextView.setGravity(4);
+        pointsTextView.setGravity(Gravity.AXIS_PULL_AFTER);
         RelativeLayout relativeLayout = new RelativeLayout(this);
         relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         ImageView deleteIcon = new ImageView(this);
@@ -262,7 +263,7 @@ public class jodibulk extends AppCompatActivity {
         panaTextView1.setTextColor(getResources().getColor(R.color.black));
         panaTextView1.setTextSize(15);
         panaTextView1.setTypeface(null, Typeface.BOLD);
-        panaTextView1.setGravity(4);
+        panaTextView1.setGravity(Gravity.AXIS_PULL_AFTER);
         TextView pointsTextView1 = new TextView(this);
         LinearLayout.LayoutParams pointsParams1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         pointsTextView1.setLayoutParams(pointsParams1);
@@ -270,7 +271,7 @@ public class jodibulk extends AppCompatActivity {
         pointsTextView1.setTextColor(getResources().getColor(R.color.black));
         pointsTextView1.setTextSize(15);
         pointsTextView1.setTypeface(null, Typeface.BOLD);
-        pointsTextView1.setGravity(4);
+        pointsTextView1.setGravity(Gravity.AXIS_PULL_AFTER);
         row1.addView(panaTextView1);
         row1.addView(pointsTextView1);
         parentLayout1.addView(row1);
