@@ -292,23 +292,23 @@ public class jodibulk extends AppCompatActivity {
 
             // split drops the trailing empty string that the last comma would produce, so the
             // arrays hold exactly one element per entry.
-            String[] TxtvaluesArray = values.split(",");
-            String[] TxtAamountsArray = amountss.split(",");
+            String[] valuesArray = values.split(",");
+            String[] amountsArray = amountss.split(",");
 
             values = "";
             amountss = "";
 
             // Drop only the one entry that belongs to this row
             boolean removed = false;
-            for (int i = 0; i < TxtvaluesArray.length; i++) {
+            for (int i = 0; i < valuesArray.length; i++) {
                 // Identical pick and amount pairs are interchangeable. Removing the first match
                 // therefore keeps the strings in step with the rows that remain.
-                if (!removed && TxtvaluesArray[i].equals(pana) && TxtAamountsArray[i].equals(points)) {
+                if (!removed && valuesArray[i].equals(pana) && amountsArray[i].equals(points)) {
                     removed = true;
                 } else {
                     // The rebuild keeps the trailing-comma form that later additions rely on.
-                    values = values + TxtvaluesArray[i] + ",";
-                    amountss = amountss + TxtAamountsArray[i] + ",";
+                    values = values + valuesArray[i] + ",";
+                    amountss = amountss + amountsArray[i] + ",";
                 }
             }
             totalCombinationsCount--;
