@@ -332,8 +332,8 @@ public class jodibulk extends AppCompatActivity {
         try {
             String walletBalanceStr = ShareprefManager.getExamData("wallet",jodibulk.this);
             int walletBalance = Integer.parseInt(walletBalanceStr);
-            TextView remainingBalanceTextView = findViewById(R.id.wallett);
-            remainingBalanceTextView.setText(walletBalanceStr);
+            TextView walletBalanceTextView = findViewById(R.id.wallett);
+            walletBalanceTextView.setText(walletBalanceStr);
             int remainingPoints = walletBalance - totalPoints;
             TextView after = findViewById(R.id.after);
             after.setText(String.valueOf(remainingPoints));
